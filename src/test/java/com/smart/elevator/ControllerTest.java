@@ -6,6 +6,7 @@ import static com.smart.elevator.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,7 +42,7 @@ public class ControllerTest {
 	private static final String ADDRESS = "00:11:22:33:44:55";
 
 	private ElevatorController controller;
-	private PausedExecutorService tasks = new PausedExecutorService();
+	private final PausedExecutorService tasks = new PausedExecutorService();
 
 	@Before
 	public void setUp() throws Exception {
@@ -151,7 +153,7 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void optionsMenuOpensChangePasswordWithItsType() {
+	public void optionsMenuOpensChangePasswordWithItsTypeOutsideDemo() {
 		Class<?>[] screens = { AddCardActivity.class, PermissionActivity.class, RemovePermissionActivity.class };
 		int[] types = { 1, 2, 2 };
 		for (int i = 0; i < screens.length; i++) {
@@ -161,6 +163,11 @@ public class ControllerTest {
 			assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(types[i], intent.getIntExtra("type", 0));
 		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("elevator", 0).edit()
+				.putBoolean("demo", true).commit();
+		Activity inDemo = open(AddCardActivity.class, "1234");
+		shadowOf(inDemo).clickMenuItem(R.id.action_settings);
+		assertNull(shadowOf(inDemo).getNextStartedActivity());
 	}
 
 	@Test
@@ -169,9 +176,9 @@ public class ControllerTest {
 		Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
 				new Intent().putExtra("type", 1)).setup().get();
 		View errorText = screen.findViewById(R.id.errorText);
-		assertEquals(null, changePassword(screen, "1234", "4321", "4312"));
+		assertNull(changePassword(screen, "1234", "4321", "4312"));
 		assertEquals(View.VISIBLE, errorText.getVisibility());
-		assertEquals(null, changePassword(screen, "1234", "43210", "43210"));
+		assertNull(changePassword(screen, "1234", "43210", "43210"));
 		assertEquals(0, controller.received.size());
 
 		assertEquals(screen.getString(R.string.password_changed), changePassword(screen, "1234", "4321", "4321"));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -50,7 +49,10 @@ public class ScreensTest {
 		assertEquals("No support bluetooth", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Demo mode, the main menu, the password screen and each command screen's local success. */
+	/**
+	 * Demo mode, the main menu's entries through the password screen to their command screens, and
+	 * each command screen's local success.
+	 */
 	@Test
 	public void demoModeRunsEveryCommandLocally() throws Exception {
 		SelectDeviceActivity select = Robolectric.setupActivity(SelectDeviceActivity.class);
@@ -74,20 +76,6 @@ public class ScreensTest {
 			((EditText) screen.findViewById(R.id.floorEditText)).setText("300");
 			screen.findViewById(R.id.startBtn).performClick();
 			assertEquals(replies[i], dialogMessage(screen));
-		}
-	}
-
-	@Test
-	public void mainMenuPassesIdAndType() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		int[] entries = { R.id.addcardButton, R.id.addusability, R.id.removeusability };
-		int[][] idAndType = { { 1, 0 }, { 2, 1 }, { 2, 2 } };
-		for (int i = 0; i < entries.length; i++) {
-			main.findViewById(entries[i]).performClick();
-			Intent intent = shadowOf(main).getNextStartedActivity();
-			assertEquals(EnterPasswordActivity.class.getName(), intent.getComponent().getClassName());
-			assertEquals(idAndType[i][0], intent.getIntExtra("id", 0));
-			assertEquals(idAndType[i][1], intent.getIntExtra("type", 0));
 		}
 	}
 
