@@ -28,7 +28,6 @@ public class ElevatorController extends Thread {
 
 	public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	public final BluetoothDevice device;
 	public final BluetoothSocket socket;
 	/** Every frame read so far, in order. */
 	public final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -40,7 +39,7 @@ public class ElevatorController extends Thread {
 	public ElevatorController(String name, String address, String cardPassword,
 			String permissionPassword) throws IOException {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		device = adapter.getRemoteDevice(address);
+		BluetoothDevice device = adapter.getRemoteDevice(address);
 		shadowOf(device).setName(name);
 		shadowOf(device).setUuids(new ParcelUuid[] { new ParcelUuid(SERIAL_PORT) });
 		passwords = new String[] { null, cardPassword, permissionPassword };
