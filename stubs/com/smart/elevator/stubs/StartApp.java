@@ -39,7 +39,8 @@ public class StartApp {
 		print(screen.getWindow().getDecorView());
 	}
 
-	private static Activity launch(Intent intent) throws ClassNotFoundException {
+	/** Builds and starts the activity that the intent names, as Android would. */
+	public static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, intent).setup().get();

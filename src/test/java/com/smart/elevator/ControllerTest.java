@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ControllerTest {
 
 	private static final String ADDRESS = "00:11:22:33:44:55";
+	private static final Class<?>[] COMMAND_SCREENS = { AddCardActivity.class, PermissionActivity.class,
+			RemovePermissionActivity.class };
 
 	private ElevatorController controller;
 	private final PausedExecutorService tasks = new PausedExecutorService();
@@ -67,10 +69,10 @@ public class ControllerTest {
 		return select;
 	}
 
-	private Activity connect() throws Exception {
+	private void connect() throws Exception {
 		SelectDeviceActivity select = scan();
 		shadowOf((ListView) select.findViewById(R.id.devicesList)).performItemClick(0);
-		return next(select);
+		next(select);
 	}
 
 	private static Activity open(Class<? extends Activity> screen, String password) {
@@ -154,10 +156,9 @@ public class ControllerTest {
 
 	@Test
 	public void optionsMenuOpensChangePasswordWithItsTypeOutsideDemo() {
-		Class<?>[] screens = { AddCardActivity.class, PermissionActivity.class, RemovePermissionActivity.class };
 		int[] types = { 1, 2, 2 };
-		for (int i = 0; i < screens.length; i++) {
-			Activity screen = open(screens[i].asSubclass(Activity.class), "1234");
+		for (int i = 0; i < COMMAND_SCREENS.length; i++) {
+			Activity screen = open(COMMAND_SCREENS[i].asSubclass(Activity.class), "1234");
 			assertTrue(shadowOf(screen).clickMenuItem(R.id.action_settings));
 			Intent intent = shadowOf(screen).getNextStartedActivity();
 			assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
@@ -191,8 +192,7 @@ public class ControllerTest {
 
 	@Test
 	public void commandScreensWithoutConnectionOrNumberReturnToDeviceSelection() throws Exception {
-		Class<?>[] screens = { AddCardActivity.class, PermissionActivity.class, RemovePermissionActivity.class };
-		for (Class<?> screen : screens) {
+		for (Class<?> screen : COMMAND_SCREENS) {
 			Activity activity = open(screen.asSubclass(Activity.class), "1234");
 			activity.findViewById(R.id.startBtn).performClick();
 			assertOpened(SelectDeviceActivity.class, activity);
@@ -202,7 +202,7 @@ public class ControllerTest {
 		assertOpened(SelectDeviceActivity.class, change);
 
 		connect();
-		for (Class<?> screen : screens) {
+		for (Class<?> screen : COMMAND_SCREENS) {
 			Activity activity = open(screen.asSubclass(Activity.class), "1234");
 			((EditText) activity.findViewById(R.id.floorEditText)).setText("3a");
 			activity.findViewById(R.id.startBtn).performClick();

@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
+import com.smart.elevator.stubs.StartApp;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: follow the app from one screen to the next, and read its dialogs. */
@@ -16,10 +16,7 @@ class Screens {
 
 	/** Builds the screen that {@code from} started, with the intent it was given. */
 	static Activity next(Activity from) throws ClassNotFoundException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return StartApp.launch(shadowOf(from).getNextStartedActivity());
 	}
 
 	static void assertOpened(Class<?> screen, Activity from) {
