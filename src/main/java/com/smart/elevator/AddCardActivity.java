@@ -156,6 +156,8 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed write is a lost link too, so it also returns to device selection.
+				handler.sendEmptyMessage(1);
 			}
 			return null;
 		}

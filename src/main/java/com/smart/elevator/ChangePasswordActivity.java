@@ -124,6 +124,8 @@ public class ChangePasswordActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed write is a lost link too, so it also returns to device selection.
+				handler2.sendEmptyMessage(1);
 			}
 			return null;
 		}

@@ -141,6 +141,8 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed write is a lost link too, so it also returns to device selection.
+				handler2.sendEmptyMessage(1);
 			}
 			return null;
 		}

@@ -154,6 +154,8 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed write is a lost link too, so it also returns to device selection.
+				handler3.sendEmptyMessage(1);
 			}
 			return null;
 		}

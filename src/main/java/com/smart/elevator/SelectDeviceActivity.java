@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -90,7 +91,8 @@ public class SelectDeviceActivity extends Activity {
 				registerReceiver(mReceiver, filter);
 
 				// Start the discovery process
-				mBluetoothAdapter.startDiscovery();
+				if (mBluetoothAdapter != null)
+					mBluetoothAdapter.startDiscovery();
 				// Clear the previous device list
 				newDevicelistArrayAdapter.clear();
 				// Both lists are cleared together so their indexes stay matched.
@@ -123,47 +125,68 @@ public class SelectDeviceActivity extends Activity {
 				mBluetoothAdapter.cancelDiscovery();
 
 				// Fetching the device
-				BluetoothDevice connect_device = devices.get(arg2);
+				final BluetoothDevice connect_device = devices.get(arg2);
 
 				// Make a connection between the paired devices
-				
-				try {
-					// Uses the first service UUID the device reports. If it reports none, the
-					// resulting exception leads to the pairing dialog below.
-					ElevatorApp.socket = connect_device.createRfcommSocketToServiceRecord(connect_device.getUuids()[0].getUuid());
-					ElevatorApp.socket.connect();
-					ElevatorApp.outputStream = ElevatorApp.socket.getOutputStream();
-					ElevatorApp.inputStream = ElevatorApp.socket.getInputStream();
-					SharedPreferences preferences =  getSharedPreferences("elevator", 0);
-					Editor editor = preferences.edit();
-					// A successful connection leaves demo mode.
-					editor.putBoolean("demo", false);
-					editor.commit();
-					Intent intent = new Intent(SelectDeviceActivity.this, MainActivity.class);
-					startActivity(intent);
-					finish();
-				} catch (Exception e) {
-					
-					AlertDialog alertDialog;
-					alertDialog = new AlertDialog.Builder(SelectDeviceActivity.this).create();
-					alertDialog.setTitle(getResources().getString(R.string.app_name));
-					alertDialog.setMessage(getResources().getString(R.string.paire_text));
-					alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.okTitle),
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									Intent intent = new Intent(Intent.ACTION_MAIN, null);
-									  intent.addCategory(Intent.CATEGORY_LAUNCHER);
-									  // Opens the system Bluetooth settings so the user can pair
-									  // the device first.
-									  ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.bluetooth.BluetoothSettings");
-									  intent.setComponent(cn);
-									  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									  startActivity(intent);
-									dialog.dismiss();
-								}
-							});
-					alertDialog.show();
-				}
+				// connect() blocks until the device answers or the attempt fails, so it runs off
+				// the UI thread and the result is handled back on it.
+				new AsyncTask<Void, Void, Exception>() {
+
+					@Override
+					protected Exception doInBackground(Void... params) {
+						try {
+							// Uses the first service UUID the device reports. If it reports none, the
+							// resulting exception leads to the pairing dialog below.
+							ElevatorApp.socket = connect_device.createRfcommSocketToServiceRecord(connect_device.getUuids()[0].getUuid());
+							ElevatorApp.socket.connect();
+							ElevatorApp.outputStream = ElevatorApp.socket.getOutputStream();
+							ElevatorApp.inputStream = ElevatorApp.socket.getInputStream();
+							return null;
+						} catch (Exception e) {
+							// A socket that did not connect is closed and not kept.
+							try {
+								ElevatorApp.socket.close();
+							} catch (Exception closeError) {
+							}
+							ElevatorApp.socket = null;
+							return e;
+						}
+					}
+
+					@Override
+					protected void onPostExecute(Exception e) {
+						if (e == null) {
+							SharedPreferences preferences =  getSharedPreferences("elevator", 0);
+							Editor editor = preferences.edit();
+							// A successful connection leaves demo mode.
+							editor.putBoolean("demo", false);
+							editor.commit();
+							Intent intent = new Intent(SelectDeviceActivity.this, MainActivity.class);
+							startActivity(intent);
+							finish();
+						} else {
+							AlertDialog alertDialog;
+							alertDialog = new AlertDialog.Builder(SelectDeviceActivity.this).create();
+							alertDialog.setTitle(getResources().getString(R.string.app_name));
+							alertDialog.setMessage(getResources().getString(R.string.paire_text));
+							alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.okTitle),
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											Intent intent = new Intent(Intent.ACTION_MAIN, null);
+											  intent.addCategory(Intent.CATEGORY_LAUNCHER);
+											  // Opens the system Bluetooth settings so the user can pair
+											  // the device first.
+											  ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.bluetooth.BluetoothSettings");
+											  intent.setComponent(cn);
+											  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											  startActivity(intent);
+											dialog.dismiss();
+										}
+									});
+							alertDialog.show();
+						}
+					}
+				}.execute();
 
 			}
 		});

@@ -12,6 +12,8 @@ import android.view.WindowManager;
  */
 public class SplashActivity extends Activity {
 
+	private Handler handler = new Handler();
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +31,13 @@ public class SplashActivity extends Activity {
 		};
 		// After 2000 ms it opens device selection and finishes, so Back does not return to the
 		// splash.
-		new Handler().postDelayed(r, 2000);
+		handler.postDelayed(r, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during the delay (Back) cancels the pending start of device selection.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -72,6 +72,8 @@ public class ControllerTest {
 	private void connect() throws Exception {
 		SelectDeviceActivity select = scan();
 		shadowOf((ListView) select.findViewById(R.id.devicesList)).performItemClick(0);
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		next(select);
 	}
 
@@ -106,6 +108,9 @@ public class ControllerTest {
 		assertEquals("\nElevator\n" + ADDRESS, list.getAdapter().getItem(0));
 
 		shadowOf(list).performItemClick(0);
+		assertFalse("connects on the UI thread", controller.socket.isConnected());
+		tasks.runAll();
+		assertNull(dialogMessage(select));
 		assertTrue(select.getApplication() instanceof ElevatorApp);
 		assertSame(controller.socket, ElevatorApp.socket);
 		assertTrue(ElevatorApp.socket.isConnected());
@@ -122,6 +127,7 @@ public class ControllerTest {
 		((BluetoothRadio) Shadow.extract(adapter)).bringInRange(adapter.getRemoteDevice("66:77:88:99:AA:BB"));
 		SelectDeviceActivity select = scan();
 		shadowOf((ListView) select.findViewById(R.id.devicesList)).performItemClick(1);
+		tasks.runAll();
 		assertEquals(select.getString(R.string.paire_text), dialogMessage(select));
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

@@ -45,8 +45,9 @@ public class ScreensTest {
 				shadowOf(select).getNextStartedActivityForResult().intent.getAction());
 
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-		Robolectric.setupActivity(SelectDeviceActivity.class);
+		select = Robolectric.setupActivity(SelectDeviceActivity.class);
 		assertEquals("No support bluetooth", ShadowToast.getTextOfLatestToast());
+		select.findViewById(R.id.scanBtn).performClick();
 	}
 
 	/**
