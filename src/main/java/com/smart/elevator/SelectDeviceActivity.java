@@ -120,12 +120,12 @@ public class SelectDeviceActivity extends Activity {
 		new_devices_list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Cancel the discovering process: for speed to connect
 				mBluetoothAdapter.cancelDiscovery();
 
 				// Fetching the device
-				final BluetoothDevice connect_device = devices.get(arg2);
+				final BluetoothDevice connect_device = devices.get(position);
 
 				// Make a connection between the paired devices
 				// connect() blocks until the device answers or the attempt fails, so it runs off
