@@ -45,7 +45,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 		}
 
 		SharedPreferences sharedPreferences = getSharedPreferences("elevator",
-				0);
+				MODE_PRIVATE);
 		// When the "demo" preference is set, no Bluetooth traffic happens and a success reply is
 		// faked locally.
 		demo = sharedPreferences.getBoolean("demo", false);

@@ -48,7 +48,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 		}
 
 		SharedPreferences sharedPreferences = getSharedPreferences("elevator",
-				0);
+				MODE_PRIVATE);
 		demo = sharedPreferences.getBoolean("demo", false);
 	}
 

@@ -45,7 +45,7 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 		}
 		// The "demo" flag is written by SelectDeviceActivity; true means no Bluetooth link exists,
 		// so nothing is sent.
-		SharedPreferences preferences = getSharedPreferences("elevator", 0);
+		SharedPreferences preferences = getSharedPreferences("elevator", MODE_PRIVATE);
 		demo = preferences.getBoolean("demo", false);
 	}
 	

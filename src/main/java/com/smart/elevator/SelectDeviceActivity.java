@@ -106,7 +106,7 @@ public class SelectDeviceActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SelectDeviceActivity.this, MainActivity.class);
-				SharedPreferences preferences =  getSharedPreferences("elevator", 0);
+				SharedPreferences preferences =  getSharedPreferences("elevator", MODE_PRIVATE);
 				Editor editor = preferences.edit();
 				// Marks demo mode for later screens. This value stays stored until a real
 				// connection sets it back to false.
@@ -156,7 +156,7 @@ public class SelectDeviceActivity extends Activity {
 					@Override
 					protected void onPostExecute(Exception e) {
 						if (e == null) {
-							SharedPreferences preferences =  getSharedPreferences("elevator", 0);
+							SharedPreferences preferences =  getSharedPreferences("elevator", MODE_PRIVATE);
 							Editor editor = preferences.edit();
 							// A successful connection leaves demo mode.
 							editor.putBoolean("demo", false);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,7 +103,7 @@ public class ControllerTest {
 	@Test
 	public void scanListsControllerAndTapConnects() throws Exception {
 		SelectDeviceActivity select = scan();
-		select.getSharedPreferences("elevator", 0).edit().putBoolean("demo", true).commit();
+		select.getSharedPreferences("elevator", Context.MODE_PRIVATE).edit().putBoolean("demo", true).commit();
 		ListView list = (ListView) select.findViewById(R.id.devicesList);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("\nElevator\n" + ADDRESS, list.getAdapter().getItem(0));
@@ -116,7 +117,7 @@ public class ControllerTest {
 		assertTrue(ElevatorApp.socket.isConnected());
 		assertSame(controller.socket.getOutputStream(), ElevatorApp.outputStream);
 		assertSame(controller.socket.getInputStream(), ElevatorApp.inputStream);
-		assertFalse(select.getSharedPreferences("elevator", 0).getBoolean("demo", true));
+		assertFalse(select.getSharedPreferences("elevator", Context.MODE_PRIVATE).getBoolean("demo", true));
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		assertTrue(next(select) instanceof MainActivity);
 	}
@@ -170,7 +171,7 @@ public class ControllerTest {
 			assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(types[i], intent.getIntExtra("type", 0));
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("elevator", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("elevator", Context.MODE_PRIVATE).edit()
 				.putBoolean("demo", true).commit();
 		Activity inDemo = open(AddCardActivity.class, "1234");
 		shadowOf(inDemo).clickMenuItem(R.id.action_settings);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ public class ScreensTest {
 	public void demoModeRunsEveryCommandLocally() throws Exception {
 		SelectDeviceActivity select = Robolectric.setupActivity(SelectDeviceActivity.class);
 		select.findViewById(R.id.demoButton).performClick();
-		assertTrue(select.getSharedPreferences("elevator", 0).getBoolean("demo", false));
+		assertTrue(select.getSharedPreferences("elevator", Context.MODE_PRIVATE).getBoolean("demo", false));
 		Activity main = next(select);
 		assertTrue(main instanceof MainActivity);
 
