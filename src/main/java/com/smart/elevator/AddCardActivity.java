@@ -70,10 +70,10 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 						return;
 					}
 
-					String aparmentNumber = floorEditText.getText().toString();
+					String apartmentNumber = floorEditText.getText().toString();
 					// Throws NumberFormatException on empty or non-numeric input; the catch below
 					// then treats it like a lost connection.
-					int apartmentNo = Integer.parseInt(aparmentNumber);
+					int apartmentNo = Integer.parseInt(apartmentNumber);
 
 					// Splits the number into a high and low byte, e.g. 1234 gives n1 = 4 and n2 =
 					// 210. Values of 65536 and above give an n1 that write() truncates to its low

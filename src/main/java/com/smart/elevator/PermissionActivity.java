@@ -66,10 +66,10 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 					finish();
 					return;
 				}
-				String aparmentNumber = floorEditText.getText().toString();
+				String apartmentNumber = floorEditText.getText().toString();
 				// Non-numeric or empty input throws and is handled like a lost connection, sending
 				// the user to device selection.
-				int apartmentNo = Integer.parseInt(aparmentNumber);
+				int apartmentNo = Integer.parseInt(apartmentNumber);
 
 				// High and low bytes of the apartment number, e.g. 300 gives n1 = 1 and n2 = 44.
 				int n1 = apartmentNo / 256;

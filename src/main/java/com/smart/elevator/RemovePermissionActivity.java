@@ -171,10 +171,10 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 		try {
 			if(!demo){
 				if(ElevatorApp.socket != null && ElevatorApp.outputStream != null){
-					String aparmentNumber = floorEditText.getText().toString();
+					String apartmentNumber = floorEditText.getText().toString();
 					// Non-numeric or empty input throws here, and the catch below sends the user
 					// back to device selection.
-					int apartmentNo = Integer.parseInt(aparmentNumber);
+					int apartmentNo = Integer.parseInt(apartmentNumber);
 					// Splits the number into two bytes. For example, 300 gives n1 = 1 and n2 = 44.
 					// OutputStream.write(int) keeps only the low 8 bits, so numbers above 65535
 					// lose their upper part.
