@@ -112,20 +112,20 @@ public class ChangePasswordActivity extends Activity {
 						message.what = 0;
 
 						message.arg1 = buffer[0];
-						handler2.sendMessage(message);
+						handler.sendMessage(message);
 
 					} catch (IOException e) {
 						// Read failure or a missing input stream sends the user back to device
 						// selection.
-						handler2.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 				} else {
-					handler2.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A failed write is a lost link too, so it also returns to device selection.
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 			return null;
 		}
@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends Activity {
 		}
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String outMessage;

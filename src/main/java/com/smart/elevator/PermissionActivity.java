@@ -81,7 +81,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 				message.what = 0;
 				// In demo mode the success code 0x04 is faked without touching the connection.
 				message.arg1 = 0x04;
-				handler2.sendMessage(message);
+				handler.sendMessage(message);
 			}
 
 		} catch (Exception e) {
@@ -129,20 +129,20 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 						message.what = 0;
 
 						message.arg1 = buffer[0];
-						handler2.sendMessage(message);
+						handler.sendMessage(message);
 
 					} catch (IOException e) {
 						// A read failure or missing input stream returns to device selection via
 						// message 1.
-						handler2.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 				} else {
-					handler2.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A failed write is a lost link too, so it also returns to device selection.
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 			return null;
 		}
@@ -177,7 +177,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 		return super.onOptionsItemSelected(item);
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -53,7 +53,7 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 	 * Receives results from RemoveTask on the main thread. what 0 carries the controller's reply
 	 * code in arg1; what 1 means the link is unusable.
 	 */
-	private Handler handler3 = new Handler(){
+	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -143,19 +143,19 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 					Message message = new Message();
 					message.what = 0;
 					message.arg1 = buffer[0];
-					handler3.sendMessage(message);
+					handler.sendMessage(message);
 					} catch (IOException e) {
 						// A failed read is treated like a lost link.
-						handler3.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 				}
 				else{
-					handler3.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A failed write is a lost link too, so it also returns to device selection.
-				handler3.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 			return null;
 		}
@@ -193,7 +193,7 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 				Message message = new Message();
 				message.what = 0;
 				message.arg1 = 4;
-				handler3.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			Intent intent2 = new Intent(this, SelectDeviceActivity.class);
