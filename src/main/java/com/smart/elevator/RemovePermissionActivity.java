@@ -63,10 +63,8 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 				// Reply code 4 is the success dialog. Demo mode posts this same code. Other codes
 				// except 7 show nothing.
 				if(message == 4){
-					String outMessage="";
-					outMessage = getResources().getString(R.string.permision);
-					AlertDialog alertDialog;
-					alertDialog = new AlertDialog.Builder(RemovePermissionActivity.this).create();
+					String outMessage = getResources().getString(R.string.permision);
+					AlertDialog alertDialog = new AlertDialog.Builder(RemovePermissionActivity.this).create();
 					alertDialog.setTitle(getResources().getString(R.string.app_name));
 					alertDialog.setMessage(outMessage);
 					alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.okTitle),
@@ -79,10 +77,8 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 				}
 				else if(message == 7){
 					// Reply code 7 is the password error dialog.
-					String outMessage="";
-					outMessage = getResources().getString(R.string.error_permission_password);
-					AlertDialog alertDialog;
-					alertDialog = new AlertDialog.Builder(RemovePermissionActivity.this).create();
+					String outMessage = getResources().getString(R.string.error_permission_password);
+					AlertDialog alertDialog = new AlertDialog.Builder(RemovePermissionActivity.this).create();
 					alertDialog.setTitle(getResources().getString(R.string.app_name));
 					alertDialog.setMessage(outMessage);
 					alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.okTitle),

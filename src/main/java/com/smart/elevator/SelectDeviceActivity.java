@@ -165,8 +165,7 @@ public class SelectDeviceActivity extends Activity {
 							startActivity(intent);
 							finish();
 						} else {
-							AlertDialog alertDialog;
-							alertDialog = new AlertDialog.Builder(SelectDeviceActivity.this).create();
+							AlertDialog alertDialog = new AlertDialog.Builder(SelectDeviceActivity.this).create();
 							alertDialog.setTitle(getResources().getString(R.string.app_name));
 							alertDialog.setMessage(getResources().getString(R.string.paire_text));
 							alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.okTitle),
