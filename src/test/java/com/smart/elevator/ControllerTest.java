@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The jobs that talk to the elevator controller (its stand-in, passwords 1234 and 5678). */
+/** Screens that talk to the elevator controller (its stand-in, passwords 1234 and 5678). */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 

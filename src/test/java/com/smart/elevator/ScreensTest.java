@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The jobs that need no controller: start, Bluetooth check, demo mode, menu and password. */
+/** What needs no controller: start, Bluetooth check, demo mode, menu and password. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
