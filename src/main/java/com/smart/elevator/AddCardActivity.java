@@ -75,13 +75,13 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 					// then treats it like a lost connection.
 					int apartmentNo = Integer.parseInt(apartmentNumber);
 
-					// Splits the number into a high and low byte, e.g. 1234 gives n1 = 4 and n2 =
-					// 210. Values of 65536 and above give an n1 that write() truncates to its low
-					// eight bits.
-					int n1 = apartmentNo / 256;
-					int n2 = apartmentNo % 256;
+					// Splits the number into a high and low byte, e.g. 1234 gives highByte = 4 and
+					// lowByte = 210. Values of 65536 and above give a highByte that write() truncates
+					// to its low eight bits.
+					int highByte = apartmentNo / 256;
+					int lowByte = apartmentNo % 256;
 
-					new AddCardTask(n1, n2).execute();
+					new AddCardTask(highByte, lowByte).execute();
 				} else {
 					Message message = new Message();
 					message.what = 0;
@@ -111,11 +111,11 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 
 	class AddCardTask extends AsyncTask<Void, Void, Void> {
 
-		private int n1, n2;
+		private int highByte, lowByte;
 
-		public AddCardTask(int n1, int n2) {
-			this.n1 = n1;
-			this.n2 = n2;
+		public AddCardTask(int highByte, int lowByte) {
+			this.highByte = highByte;
+			this.lowByte = lowByte;
 		}
 
 		@Override
@@ -126,8 +126,8 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 				// bytes.
 				ElevatorApp.outputStream.write(password.getBytes());
 				ElevatorApp.outputStream.write(0x10);
-				ElevatorApp.outputStream.write(n1);
-				ElevatorApp.outputStream.write(n2);
+				ElevatorApp.outputStream.write(highByte);
+				ElevatorApp.outputStream.write(lowByte);
 				ElevatorApp.outputStream.write(0x00);
 				ElevatorApp.outputStream.write(0x00);
 				ElevatorApp.outputStream.write(0x00);

@@ -71,11 +71,12 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 				// the user to device selection.
 				int apartmentNo = Integer.parseInt(apartmentNumber);
 
-				// High and low bytes of the apartment number, e.g. 300 gives n1 = 1 and n2 = 44.
-				int n1 = apartmentNo / 256;
-				int n2 = apartmentNo % 256;
+				// High and low bytes of the apartment number, e.g. 300 gives highByte = 1 and
+				// lowByte = 44.
+				int highByte = apartmentNo / 256;
+				int lowByte = apartmentNo % 256;
 
-				new AddTask(n1, n2).execute();
+				new AddTask(highByte, lowByte).execute();
 			} else {
 				Message message = new Message();
 				message.what = 0;
@@ -96,12 +97,12 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
 	class AddTask extends AsyncTask<Void, Void, Void> {
 
-		private int n1, n2;
+		private int highByte, lowByte;
 
-		public AddTask(int n1, int n2) {
+		public AddTask(int highByte, int lowByte) {
 
-			this.n1 = n1;
-			this.n2 = n2;
+			this.highByte = highByte;
+			this.lowByte = lowByte;
 		}
 
 		@Override
@@ -112,8 +113,8 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 				// bytes, the same shape as the add-card frame.
 				ElevatorApp.outputStream.write(password.getBytes());
 				ElevatorApp.outputStream.write(0x11);
-				ElevatorApp.outputStream.write(n1);
-				ElevatorApp.outputStream.write(n2);
+				ElevatorApp.outputStream.write(highByte);
+				ElevatorApp.outputStream.write(lowByte);
 				ElevatorApp.outputStream.write(0x00);
 				ElevatorApp.outputStream.write(0x00);
 				ElevatorApp.outputStream.write(0x00);

@@ -111,12 +111,12 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 	 */
 	class RemoveTask extends AsyncTask<Void, Void, Void>{
 		
-		private int n1;
-		private int n2;
+		private int highByte;
+		private int lowByte;
 		
-		public RemoveTask(int n1, int n2) {
-			this.n1 = n1;
-			this.n2 = n2;
+		public RemoveTask(int highByte, int lowByte) {
+			this.highByte = highByte;
+			this.lowByte = lowByte;
 		}
 				
 		@Override
@@ -126,8 +126,8 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 				// number, then three zero bytes. The controller reads them in this order.
 				ElevatorApp.outputStream.write(password.getBytes());
 				ElevatorApp.outputStream.write(0x12);
-				ElevatorApp.outputStream.write(n1);
-				ElevatorApp.outputStream.write(n2);
+				ElevatorApp.outputStream.write(highByte);
+				ElevatorApp.outputStream.write(lowByte);
 				ElevatorApp.outputStream.write(0x0);
 				ElevatorApp.outputStream.write(0x0);
 				ElevatorApp.outputStream.write(0x0);
@@ -171,12 +171,13 @@ public class RemovePermissionActivity extends Activity implements View.OnClickLi
 					// Non-numeric or empty input throws here, and the catch below sends the user
 					// back to device selection.
 					int apartmentNo = Integer.parseInt(apartmentNumber);
-					// Splits the number into two bytes. For example, 300 gives n1 = 1 and n2 = 44.
+					// Splits the number into two bytes. For example, 300 gives highByte = 1 and
+					// lowByte = 44.
 					// OutputStream.write(int) keeps only the low 8 bits, so numbers above 65535
 					// lose their upper part.
-					int n1 = apartmentNo/256;
-					int n2 = apartmentNo%256;
-					new RemoveTask(n1, n2).execute();
+					int highByte = apartmentNo/256;
+					int lowByte = apartmentNo%256;
+					new RemoveTask(highByte, lowByte).execute();
 				}
 				else{
 					Intent intent2 = new Intent(this, SelectDeviceActivity.class);
