@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -144,9 +145,11 @@ public class SelectDeviceActivity extends Activity {
 							return null;
 						} catch (Exception e) {
 							// A socket that did not connect is closed and not kept.
-							try {
-								ElevatorApp.socket.close();
-							} catch (Exception closeError) {
+							if (ElevatorApp.socket != null) {
+								try {
+									ElevatorApp.socket.close();
+								} catch (IOException closeError) {
+								}
 							}
 							ElevatorApp.socket = null;
 							return e;
